@@ -1,0 +1,4 @@
+package com.ralrelix.internal.callback;
+
+public final class CallbackUtils {
+}

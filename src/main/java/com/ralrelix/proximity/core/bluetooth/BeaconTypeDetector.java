@@ -1,0 +1,7 @@
+package com.ralrelix.proximity.core.bluetooth;
+
+public final class BeaconTypeDetector {
+   public enum BeaconType {
+      GIMBAL
+   }
+}
