@@ -43,8 +43,8 @@ public final class JobQueue {
       } catch (Exception e) {
          LOG.error("job " + job.getJobName() + " failed", e);
       } finally {
-         synchronized (this.singleInstanceNames) {
-            if (job.isSingleInstance()) {
+         if (job.isSingleInstance()) {
+            synchronized (this.singleInstanceNames) {
                this.singleInstanceNames.remove(job.getJobName());
             }
          }
