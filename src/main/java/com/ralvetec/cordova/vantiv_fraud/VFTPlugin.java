@@ -149,13 +149,14 @@ public class VFTPlugin extends CordovaPlugin {
 		}
 	}
 
-	private void profile(CallbackContext callbackContext) {
+	private synchronized void profile(CallbackContext callbackContext) {
 		Log.i(LOG_ID, "profiling...");
 		
 		ProfilingOptions options = new ProfilingOptions().setSessionID(generateSessionID()).setEndNotifier(new CompletionNotifier());
 		THMStatusCode status = TrustDefender.getInstance().doProfileRequest(options);
 		Log.i(LOG_ID, "profile request status: " + status.toString() + " - " + status.getDesc());
-		// The callback is queued only if the request started. Otherwise it fails at once.
+		// The callback is queued only if the request started. Otherwise it fails at once. The lock
+		// makes a completion on the SDK's thread wait until the callback is queued.
 		if (status == THMStatusCode.THM_OK) {
 			this.pendingProfileCallbacks.add(callbackContext);
 		} else {

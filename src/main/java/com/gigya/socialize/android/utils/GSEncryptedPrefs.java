@@ -18,17 +18,20 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.UnrecoverableEntryException;
 import java.security.cert.CertificateException;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import javax.crypto.AEADBadTagException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
@@ -42,6 +45,9 @@ public class GSEncryptedPrefs {
     private static final String GS_PREFA_ALIAS      = "GS_PREFA";
     private static final String GS_KEYSTORE_ALIAS   = "GS_ALIAS";
     private final String RSA_CIPHER = "RSA/ECB/PKCS1Padding";
+    private static final String AES_CIPHER = "AES/GCM/NoPadding";
+    private static final int GCM_IV_LENGTH = 12;
+    private static final int GCM_TAG_BITS = 128;
 
     private static SharedPreferences settings;
     private static GSEncryptedPrefs instance = null;
@@ -213,21 +219,35 @@ public class GSEncryptedPrefs {
         }
     }
 
-    private String AESEncrypt(String plain) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException, NoSuchProviderException {
-        // The bare "AES" transformation uses the provider's default mode and padding; AESDecrypt
-        // must use the same string.
-        Cipher AesCipher = Cipher.getInstance("AES");
-        AesCipher.init(Cipher.ENCRYPT_MODE, secretKey);
+    private String AESEncrypt(String plain) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException, NoSuchProviderException, InvalidAlgorithmParameterException {
+        // AES-GCM with a fresh random IV, stored ahead of the ciphertext; the GCM tag lets
+        // AESDecrypt reject a changed value.
+        byte[] iv = new byte[GCM_IV_LENGTH];
+        new SecureRandom().nextBytes(iv);
+        Cipher AesCipher = Cipher.getInstance(AES_CIPHER);
+        AesCipher.init(Cipher.ENCRYPT_MODE, secretKey, new GCMParameterSpec(GCM_TAG_BITS, iv));
         // Encodes with the platform default charset, matching new String in AESDecrypt.
         byte[] byteCipherText = AesCipher.doFinal(plain.getBytes());
-        return bytesToString(byteCipherText);
+        byte[] ivAndCipherText = new byte[iv.length + byteCipherText.length];
+        System.arraycopy(iv, 0, ivAndCipherText, 0, iv.length);
+        System.arraycopy(byteCipherText, 0, ivAndCipherText, iv.length, byteCipherText.length);
+        return bytesToString(ivAndCipherText);
     }
 
-    private String AESDecrypt(String encrypted) throws NoSuchPaddingException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeyException, IOException, BadPaddingException, IllegalBlockSizeException {
-        Cipher AesCipher = Cipher.getInstance("AES");
-        AesCipher.init(Cipher.DECRYPT_MODE, secretKey);
+    private String AESDecrypt(String encrypted) throws NoSuchPaddingException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeyException, IOException, BadPaddingException, IllegalBlockSizeException, InvalidAlgorithmParameterException {
+        Cipher AesCipher = Cipher.getInstance(AES_CIPHER);
         byte[] encPLBytes = stringToBytes(encrypted);
-        byte[] bytePlainText = AesCipher.doFinal(encPLBytes);
+        byte[] bytePlainText;
+        try {
+            AesCipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(GCM_TAG_BITS, encPLBytes, 0, GCM_IV_LENGTH));
+            bytePlainText = AesCipher.doFinal(encPLBytes, GCM_IV_LENGTH, encPLBytes.length - GCM_IV_LENGTH);
+        } catch (AEADBadTagException e) {
+            // A value committed before GCM was used is in the bare "AES" form; it is still read,
+            // and the next commit stores it as GCM.
+            AesCipher = Cipher.getInstance("AES");
+            AesCipher.init(Cipher.DECRYPT_MODE, secretKey);
+            bytePlainText = AesCipher.doFinal(encPLBytes);
+        }
         return new String(bytePlainText);
     }
 

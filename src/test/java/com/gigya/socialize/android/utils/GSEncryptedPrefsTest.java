@@ -2,14 +2,20 @@ package com.gigya.socialize.android.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
+import java.lang.reflect.Method;
 import java.security.KeyStore;
 import java.security.Security;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +74,31 @@ public class GSEncryptedPrefsTest {
         GSEncryptedPrefs next = new GSEncryptedPrefs(context);
         assertNull(next.ucid);
         assertEquals("gmidvalue", next.gmid);
+    }
+
+    @Test
+    public void eachCommitIsSealedAfreshAndAValueInTheOlderAesFormIsStillRead() throws Exception {
+        GSEncryptedPrefs prefs = new GSEncryptedPrefs(context);
+        prefs.sessionToken = "sessiontoken";
+        prefs.commit();
+        SharedPreferences settings = context.getSharedPreferences("GSLIB", Context.MODE_PRIVATE);
+        String first = settings.getString("GS_PREFS", null);
+        prefs.commit();
+        assertNotEquals(first, settings.getString("GS_PREFS", null));
+
+        Method toBytes = GSEncryptedPrefs.class.getDeclaredMethod("stringToBytes", String.class);
+        Method toText = GSEncryptedPrefs.class.getDeclaredMethod("bytesToString", byte[].class);
+        toBytes.setAccessible(true);
+        toText.setAccessible(true);
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, ((KeyStore.PrivateKeyEntry) keyStore.getEntry("GS_ALIAS", null)).getPrivateKey());
+        byte[] aesKey = rsa.doFinal((byte[]) toBytes.invoke(prefs, settings.getString("GS_PREFA", null)));
+        Cipher older = Cipher.getInstance("AES");
+        older.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"));
+        byte[] sealed = older.doFinal("{\"sessionToken\":\"older\"}".getBytes());
+        settings.edit().putString("GS_PREFS", (String) toText.invoke(prefs, sealed)).commit();
+        assertEquals("older", new GSEncryptedPrefs(context).sessionToken);
     }
 }
