@@ -26,12 +26,10 @@ public class GimbalSightingHandler implements SightingHandler {
       // The constant is normalized and compared case-insensitively, so a service ID that differs
       // only in letter case still matches.
       if(UuidUtils.normalize("960c4f80-244c-11e2-b299-00a0c60077ad").equalsIgnoreCase(sighting.getServiceId())) {
-         String string = sighting.getPayload();
-         sighting.getServiceId();
          // The sighting payload becomes the transmitter identifier.
          TransmitterInternal transmitter = new TransmitterInternal();
          transmitter.setBattery(sighting.getBatteryLevel());
-         transmitter.setIdentifier(string);
+         transmitter.setIdentifier(sighting.getPayload());
          transmitter.setTemperature(sighting.getTemperature());
          transmitter.setBeaconType(BeaconTypeDetector.BeaconType.GIMBAL);
          this.listener.onTransmitterSighted(sighting, transmitter);
