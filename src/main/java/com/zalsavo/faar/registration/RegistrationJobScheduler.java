@@ -1,8 +1,6 @@
 package com.zalsavo.faar.registration;
 
-import com.ralrelix.android.jobs.Job;
 import com.ralrelix.android.jobs.JobQueue;
-import com.ralrelix.internal.callback.CallbackUtils;
 import com.ralrelix.internal.persistance.PreferenceStore;
 import com.ralrelix.internal.persistance.PropertyListener;
 import com.ralrelix.logging.Logger;
@@ -12,14 +10,14 @@ import com.ralrelix.logging.LoggerFactory;
  * Queues the registration job once registration properties are available.
  */
 public final class RegistrationJobScheduler implements PropertyListener {
-   private static final Logger LOG = LoggerFactory.getLogger(CallbackUtils.class.getName());
+   private static final Logger LOG = LoggerFactory.getLogger(RegistrationJobScheduler.class.getName());
    private boolean scheduled;
-   private RegisterJobConfiguration callback;
+   private RegisterJobConfiguration registerJobConfiguration;
    private JobQueue jobQueue;
    public PreferenceStore preferences;
 
    public RegistrationJobScheduler(RegisterJobConfiguration registerJobConfiguration, JobQueue jobQueue, PreferenceStore preferences) {
-      this.callback = registerJobConfiguration;
+      this.registerJobConfiguration = registerJobConfiguration;
       this.jobQueue = jobQueue;
       this.preferences = preferences;
       // Only changes to this property key reach the listener.
@@ -41,7 +39,7 @@ public final class RegistrationJobScheduler implements PropertyListener {
       // Nothing in this class resets the flag, so each instance queues the job at most once.
       if(!this.scheduled) {
          this.scheduled = true;
-         this.jobQueue.addJobs(new Job[]{this.callback.registerJob});
+         this.jobQueue.addJobs(this.registerJobConfiguration.registerJob);
       }
 
    }

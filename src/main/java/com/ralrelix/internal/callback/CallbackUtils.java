@@ -1,4 +1,0 @@
-package com.ralrelix.internal.callback;
-
-public final class CallbackUtils {
-}
